@@ -3,8 +3,6 @@ package com.privotix.unityplugin;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.weltara.sdk.Utile;
-
 import dalvik.system.DexClassLoader;
 
 import java.io.BufferedReader;

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.weltara.sdk.SDKReportClient;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.lang.reflect.Method;
 
 public class Utile {
@@ -307,6 +309,42 @@ public class Utile {
             Log.e(TAG, msg);
             SDKReportClient.SendError(msg);
         }
+    }
+
+    /**
+     * Reads the small text file that writeToFile keeps under this name in the app's files dir. A
+     * missing or unreadable file reads as "".
+     */
+    public static String readFromFile(Context context, String fileName){
+        StringBuilder text = new StringBuilder();
+
+        try(FileReader reader = new FileReader(new File(context.getFilesDir(), fileName))){
+            char[] buf = new char[1024];
+            int len;
+            while ((len = reader.read(buf)) != -1){
+                text.append(buf, 0, len);
+            }
+        }catch (Throwable e){
+            if(isDebug()) LogWarn(TAG, "readFromFile, fileName: " + fileName + ", Throwable: " + e.toString());
+            return "";
+        }
+
+        return text.toString();
+    }
+
+    /**
+     * Replaces the text file under this name in the app's files dir. Errors are swallowed.
+     */
+    public static void writeToFile(Context context, String fileName, String content){
+        try(FileWriter writer = new FileWriter(new File(context.getFilesDir(), fileName))){
+            writer.write(content);
+        }catch (Throwable e){
+            if(isDebug()) LogError(TAG, "writeToFile, fileName: " + fileName + ", Throwable: " + e.toString());
+        }
+    }
+
+    public static void toastMakeText(Context context, String text){
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
 }

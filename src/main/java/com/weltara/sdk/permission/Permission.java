@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
-import com.weltara.sdk.Utile;
+import com.privotix.unityplugin.Utile;
 
 /**
  * Process-wide singleton holding one pending request at a time; starting a new request replaces
