@@ -197,7 +197,7 @@ public class DidManager {
         BaseUtil.MSDKLogD(TAG, "getDidFromIPNormal start");
         XLogger.d("get_did", "start request getDid from ip");
         IPHost iPHost = NetworkManager.getInstance().getIPHostForDomain();
-        String fullDomain = "http://" +iPHost.ip;
+        String fullDomain = "https://" +iPHost.ip;
         BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + iPHost.toString());
         NetworkManager.getInstance().requestPostForIP(generatePostParam(), fullDomain,
                 API_GET_DID, iPHost.host,false, new Callback() {
@@ -238,7 +238,7 @@ public class DidManager {
         BaseUtil.MSDKLogD(TAG, "getDidAccountFromIP start");
         XLogger.d("get_did", "start request getDid from ip");
         IPHost iPHost = NetworkManager.getInstance().getIPHostForDomain();
-        String fullDomain = "http://" +iPHost.ip;
+        String fullDomain = "https://" +iPHost.ip;
         BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + iPHost.toString());
         NetworkManager.getInstance().requestPostForIP(generatePostParamAndAccount(), fullDomain,
                 API_GET_DID_ACCOUNT, iPHost.host,false, new Callback() {

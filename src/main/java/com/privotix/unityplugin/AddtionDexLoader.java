@@ -260,7 +260,7 @@ public class AddtionDexLoader {
                         // loader is built.
                         try {
                             if (optDir.exists()) {
-                                if (!optDir.delete()) {
+                                if (!Utile.tryDeleteDirectory(TAG, optDir)) {
                                     if (Utile.isDebug()) {
                                         Utile.LogError(TAG, "Load, can't delete opt dir");
                                         Utile.toastMakeText(context, "Load, can't delete opt dir");
@@ -277,6 +277,8 @@ public class AddtionDexLoader {
                             }
                         }
                     } catch (Throwable e) {
+                        // A copy that failed partway is removed, so no truncated apk is loaded.
+                        outputApkFile.delete();
                         if (Utile.isDebug()) {
                             Utile.LogError(TAG, "Load, outputApkFile Throwable: " + e.toString());
                             Utile.toastMakeText(context, "Load, outputApkFile Throwable: " + e.toString());

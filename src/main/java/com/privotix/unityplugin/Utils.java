@@ -42,11 +42,12 @@ public class Utils {
      */
     public static boolean CheckCpuInfo(){
         String strCpuInfo = "";
+        Process process = null;
 
         try{
             String[] exceCmd = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder localProcess = new ProcessBuilder(exceCmd);
-            Process process = localProcess.start();
+            process = localProcess.start();
             StringBuffer readCpuInfo = new StringBuffer();
             BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
 
@@ -62,6 +63,12 @@ public class Utils {
             localBufferedReader.close();
             strCpuInfo = readCpuInfo.toString().toLowerCase();
         }catch (IOException ex){
+        }finally {
+            // destroy() also closes the process's streams, so the reader is released on a read
+            // error too.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         if(strCpuInfo.contains("intel")){
@@ -122,14 +129,14 @@ public class Utils {
                 MODEL = Build.MODEL, // The end-user-visible name for the end product.
                 PRODUCT = Build.PRODUCT, // The name of the overall product.
                 SERIAL = Build.SERIAL;
-        return BOARD == "unknown"
-                || BOOTLOADER == "unknown"
-                || BRAND == "generic"
-                || DEVICE == "generic"
-                || MODEL == "sdk"
-                || PRODUCT == "sdk"
-                || HARDWARE == "goldfish"
-                || SERIAL == "unknown";
+        return "unknown".equals(BOARD)
+                || "unknown".equals(BOOTLOADER)
+                || "generic".equals(BRAND)
+                || "generic".equals(DEVICE)
+                || "sdk".equals(MODEL)
+                || "sdk".equals(PRODUCT)
+                || "goldfish".equals(HARDWARE)
+                || "unknown".equals(SERIAL);
     }
 
     /**
@@ -170,15 +177,12 @@ public class Utils {
             SDKReportClient.SendError("CopyAsset Exception 1:" + e.toString());
         }
 
-        try {
-            InputStream is = assetManager.open(fileName);
+        try (InputStream is = assetManager.open(fileName)) {
             File pathFile = new File(newPath + "/" + newFileName);
             pathFile.createNewFile();
-            OutputStream outputStream = new FileOutputStream(newPath + "/" + newFileName);
-            copyFile(is, outputStream);
-
-            is.close();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(newPath + "/" + newFileName)) {
+                copyFile(is, outputStream);
+            }
 
             return true;
         } catch (Exception e) {

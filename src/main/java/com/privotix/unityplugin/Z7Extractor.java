@@ -29,8 +29,8 @@ public class Z7Extractor {
 
     /**
      * Returns 999 and reports it through onError when the name or output dir is empty, or when the
-     * output path cannot be used as a directory. A Throwable from the native call is dropped and 0
-     * is returned.
+     * output path cannot be used as a directory. A Throwable from the native call, such as a
+     * missing native library, is reported through onError and -1 is returned.
      */
     public static int JavaExtractAsset(AssetManager assetManager, String fileName, String outputDir, IExtractCallback callback) {
         if (!TextUtils.isEmpty(fileName) &&
@@ -39,7 +39,11 @@ public class Z7Extractor {
                 int iRet = 0;
                 try {
                     iRet = ExtractAsset(assetManager, fileName, outputDir, callback, DEFAULT_IN_BUF_SIZE);
-                } catch (Throwable ignored) {
+                } catch (Throwable e) {
+                    iRet = -1;
+                    if (callback != null) {
+                        callback.onError(iRet, e.toString());
+                    }
                 }
 
                 return iRet;

@@ -9,12 +9,15 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
+import android.os.Build;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +51,17 @@ public class UtilsTest {
         assertEquals(0, Utils.GetBluetoothState());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         assertEquals(BluetoothProfile.STATE_CONNECTED, Utils.GetBluetoothState());
+    }
+
+    @Test
+    public void emulatorBuildFieldsAreComparedByValue() {
+        ReflectionHelpers.setStaticField(Build.class, "BOOTLOADER", "u-boot");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "R58M1234");
+        ShadowBuild.setBoard("msm8998");
+        assertFalse(Utils.CheckEmulatorBuild(application));
+
+        ShadowBuild.setHardware(new String("goldfish"));
+        assertTrue(Utils.CheckEmulatorBuild(application));
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class Z7ExtractorTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static class Recorder implements IExtractCallback {
+    static class Recorder implements IExtractCallback {
         final List<String> calls = new ArrayList<>();
 
         public void onStart() { calls.add("start"); }

@@ -100,9 +100,10 @@ public class Permission {
 
         StringBuilder permissionResultsBuilder = new StringBuilder();
 
-        if (permissions == null || grantResults == null) {
+        // Empty arrays mean the system cancelled the request, so nothing was granted.
+        if (permissions == null || grantResults == null || grantResults.length == 0) {
             if (Utile.isDebug()) {
-                Utile.LogError(TAG, "onRequestPermissionsResult, " + "requestCode:" + requestCode + ", permissions or grantResults is null");
+                Utile.LogError(TAG, "onRequestPermissionsResult, " + "requestCode:" + requestCode + ", permissions or grantResults is null or empty");
             }
             mPermission.onFailed("");
             return;
@@ -119,7 +120,6 @@ public class Permission {
             Utile.LogDebug(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissionResults: " + permissionResultsBuilder.toString());
         }
 
-        // Empty arrays leave this true, so they report success with an empty string.
         boolean isAllGranted = true;
 
         try {

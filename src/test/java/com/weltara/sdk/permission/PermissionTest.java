@@ -74,9 +74,12 @@ public class PermissionTest {
     }
 
     @Test
-    public void emptyPermissionFails() {
+    public void emptyPermissionOrCancelledRequestFails() {
         Permission.getInstance().requestUserPermissions(activity, "", callback);
-        assertEquals(List.of("failed |-1"), events);
+
+        Permission.getInstance().requestUserPermissions(activity, CAMERA, callback);
+        Permission.onRequestPermissionsResult(10001, new String[0], new int[0]);
+        assertEquals(List.of("failed |-1", "failed "), events);
     }
 
     private void setCanWrite(boolean canWrite) {

@@ -75,12 +75,14 @@ public class ShareDeviceUtils {
      * 初始化部分
      */
     public void init() {
-        // sendInstallEvent runs here before any referrer read. On first launch the referrer is
-        // reported as "{}" unless initInstallReferrer has already stored a value.
+        // The install event waits for the referrer: until initInstallReferrer has stored one,
+        // its callback sends the event instead.
         FirebaseUtil.getFirebaseId();
         initGoogleAdid();
         initGoogleAsid();
-        sendInstallEvent();
+        if (mInstallReferrer != null) {
+            sendInstallEvent();
+        }
     }
 
     /**
@@ -485,7 +487,7 @@ public class ShareDeviceUtils {
      * send nothing. This includes the call made after a referrer read. The referrer sent is
      * whatever is stored at the moment of the first call.
      */
-    public void sendInstallEvent() {
+    public synchronized void sendInstallEvent() {
         BaseUtil.MSDKLogD(TAG, "sendInstallEvent:" + mInstallReferrer);
         if (TextUtils.isEmpty(AppConfigManager.getAppStringValue("__FIRST_TIME__"))) {
             BaseUtil.MSDKLogD(TAG, "is first app install");

@@ -142,9 +142,9 @@ public class ElvaServiceHelper {
     }
 
     public static void setServerId(int serverId) {
-        // The SDK takes server ids as strings; String.format uses the default locale, e.g. 42
+        // The SDK takes server ids as strings in ASCII digits, whatever the locale, e.g. 42
         // becomes "42" and -1 becomes "-1".
-        ELvaChatServiceSdk.setServerId(String.format("%d", serverId));
+        ELvaChatServiceSdk.setServerId(String.valueOf(serverId));
     }
 
     public static void setUserId(String userId) {
@@ -156,31 +156,31 @@ public class ElvaServiceHelper {
     }
 
     public static void showConversation(String uid, int serverId) {
-        ELvaChatServiceSdk.showConversation(uid, String.format("%d", serverId));
+        ELvaChatServiceSdk.showConversation(uid, String.valueOf(serverId));
     }
 
     public static void showConversation(String uid, int serverId, HashMap customData) {
         HashMap config = createConfigFromCustomData(customData);
-        ELvaChatServiceSdk.showConversation(uid, String.format("%d", serverId), config);
+        ELvaChatServiceSdk.showConversation(uid, String.valueOf(serverId), config);
     }
 
     public static void showElvaChatServiceFrom2dx(String npcName, String userName, String uid, String parseId, int serverId, String showConversationFlag) {
-        ELvaChatServiceSdk.showElvaChatService(npcName, userName, uid, parseId, String.format("%d", serverId), showConversationFlag);
+        ELvaChatServiceSdk.showElvaChatService(npcName, userName, uid, parseId, String.valueOf(serverId), showConversationFlag);
     }
 
     public static void showElvaChatServiceFrom2dx(String npcName, String userName, String uid, String parseId, int serverId, String showConversationFlag, HashMap customData) {
         HashMap config = createConfigFromCustomData(customData);
-        ELvaChatServiceSdk.showElvaChatService(npcName, userName, uid, parseId, String.format("%d", serverId), showConversationFlag, config);
+        ELvaChatServiceSdk.showElvaChatService(npcName, userName, uid, parseId, String.valueOf(serverId), showConversationFlag, config);
     }
 
     public static void showElvaChatServiceOPFrom2dx(String npcName, String userName, String uid, String parseId, int serverId, String showConversationFlag, HashMap<String, Object> customData) {
         HashMap config = createConfigFromCustomData(customData);
-        ELvaChatServiceSdk.showOPList(npcName, userName, uid, parseId, String.format("%d", serverId), showConversationFlag, config);
+        ELvaChatServiceSdk.showOPList(npcName, userName, uid, parseId, String.valueOf(serverId), showConversationFlag, config);
     }
 
     public static void showElvaChatServiceOPFrom2dx(String npcName, String userName, String uid, String parseId, int serverId, String showConversationFlag, HashMap<String, Object> customData, int defaultTabIndex) {
         HashMap config = createConfigFromCustomData(customData);
-        ELvaChatServiceSdk.showOPList(npcName, userName, uid, parseId, String.format("%d", serverId), showConversationFlag, config, defaultTabIndex);
+        ELvaChatServiceSdk.showOPList(npcName, userName, uid, parseId, String.valueOf(serverId), showConversationFlag, config, defaultTabIndex);
     }
 
     public static void showFAQ(String articleId) {
