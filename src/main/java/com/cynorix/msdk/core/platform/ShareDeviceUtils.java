@@ -75,14 +75,12 @@ public class ShareDeviceUtils {
      * 初始化部分
      */
     public void init() {
-        // The install event waits for the referrer: until initInstallReferrer has stored one,
-        // its callback sends the event instead.
+        // sendInstallEvent sends nothing before the referrer is read; initInstallReferrer's
+        // callback then sends the install event with the real referrer.
         FirebaseUtil.getFirebaseId();
         initGoogleAdid();
         initGoogleAsid();
-        if (mInstallReferrer != null) {
-            sendInstallEvent();
-        }
+        sendInstallEvent();
     }
 
     /**
@@ -483,12 +481,15 @@ public class ShareDeviceUtils {
     }
 
     /**
+     * Sends nothing until the referrer has been read, as the referrer callback calls this again.
      * The __FIRST_TIME__ flag is set before the events are tracked, so once it is set, later calls
-     * send nothing. This includes the call made after a referrer read. The referrer sent is
-     * whatever is stored at the moment of the first call.
+     * send nothing.
      */
     public synchronized void sendInstallEvent() {
         BaseUtil.MSDKLogD(TAG, "sendInstallEvent:" + mInstallReferrer);
+        if (mInstallReferrer == null) {
+            return;
+        }
         if (TextUtils.isEmpty(AppConfigManager.getAppStringValue("__FIRST_TIME__"))) {
             BaseUtil.MSDKLogD(TAG, "is first app install");
             AppConfigManager.setAppStringValue("__FIRST_TIME__", "true");
