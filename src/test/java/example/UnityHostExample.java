@@ -59,14 +59,14 @@ public class UnityHostExample {
         Activity activity = Robolectric.buildActivity(UnityActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
-        print("J1 AddtionDexLoader.Load(addon.apk)");
+        print("AddtionDexLoader.Load(addon.apk)");
         AddtionDexLoader.Load(activity, "addon.apk");
         File copy = new File(activity.getApplicationInfo().dataDir, "addon.apk");
         print("  copy: " + copy + " (" + copy.length() + " bytes)");
         print("  recorded MD5: " + Utile.readFromFile(activity, "lastOutputApkFileMD5") + ", version: " + Utile.readFromFile(activity, "lastOutputApkVersion"));
         print("  NewMechanismError: " + AddtionDexLoader.getNewMechanismError(activity));
 
-        print("J2 Z7Extractor, LZMA version: " + Z7Extractor.JavaGetLzmaVersion());
+        print("Z7Extractor, LZMA version: " + Z7Extractor.JavaGetLzmaVersion());
         String out = new File(activity.getFilesDir(), "from-asset").getPath();
         int ret = Z7Extractor.JavaExtractAsset(activity.getAssets(), "data.7z", out, new IExtractCallback() {
             public void onStart() { print("  onStart"); }
@@ -90,17 +90,17 @@ public class UnityHostExample {
         }
         print("  persistent data path: " + String.join(", ", activity.getExternalFilesDir(null).list()));
 
-        print("J3 Utils: CheckEmulator " + Utils.CheckEmulator() + ", isRoot " + Utils.isRoot() + ", GetBluetoothState " + Utils.GetBluetoothState());
+        print("Utils: CheckEmulator " + Utils.CheckEmulator() + ", isRoot " + Utils.isRoot() + ", GetBluetoothState " + Utils.GetBluetoothState());
         print("  CopyAsset(addon.apk.md5) -> " + Utils.CopyAsset(activity.getAssets(), "addon.apk.md5", out, "addon.md5"));
         print("  jsonToMap -> " + Utils.jsonToMap(new JSONObject("{\"zone\":3,\"tags\":[\"a\",{\"b\":true}]}")));
 
-        print("J4 Utile: GetCPU " + Utile.GetCPU());
+        print("Utile: GetCPU " + Utile.GetCPU());
         Utile.SetSharedPreferences(activity, "server", "asia");
         print("  GetSharedPreferences(server) " + Utile.GetSharedPreferences(activity, "server") + ", (unset) " + Utile.GetSharedPreferences(activity, "unset"));
         print("  tryDeleteFile(addon.md5), exists after: " + deleteFile(out + "/addon.md5"));
         print("  tryDeleteDirectory(from-asset) -> " + Utile.tryDeleteDirectory("UnityHostExample", out) + ", exists after: " + new File(out).exists());
 
-        print("J5 Permission.requestWriteSettings, not yet allowed");
+        print("Permission.requestWriteSettings, not yet allowed");
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         Permission.getInstance().requestWriteSettings(activity, isWritable -> print("  requestWriteSettings -> " + isWritable));
@@ -108,7 +108,7 @@ public class UnityHostExample {
         print("  settings screen started: " + settings.intent.getAction() + "; the player allows it and goes back");
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        print("J5 Permission.requestUserPermissions(CAMERA;RECORD_AUDIO)");
+        print("Permission.requestUserPermissions(CAMERA;RECORD_AUDIO)");
         Permission.getInstance().requestUserPermissions(activity, Manifest.permission.CAMERA + ";" + Manifest.permission.RECORD_AUDIO, new Permission.RequestCallback() {
             public void onFailed(String permissionResults) { print("  onFailed " + permissionResults); }
             public void onSuccess(String permissionResults) { print("  onSuccess " + permissionResults); }
@@ -118,7 +118,7 @@ public class UnityHostExample {
         print("  asked the system: code " + request.requestCode + ", " + String.join(";", request.requestedPermissions) + "; the player allows it");
         shadowOf(activity).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        print("J6 MSDKUserInfoManager.setUserInfo2");
+        print("MSDKUserInfoManager.setUserInfo2");
         MSDKUserInfoManager info = MSDKUserInfoManager.getInstance();
         info.setUserInfo2("acc-1", "role-7", "zone-3", "12", "2026-12-16", "300", "en", "DE");
         info.setUserInfo2("", "", "zone-4", "", "", "", "", "");
