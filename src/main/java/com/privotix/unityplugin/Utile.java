@@ -64,7 +64,7 @@ public class Utile {
 
             mCPU += "&" + Build.HARDWARE;
         }catch(Throwable tr){
-            if(isDebug()) LogError("MobaGameUtile", "GetCPU, Exception: " + tr.toString());
+            if(isDebug()) LogError(TAG, "GetCPU, Exception: " + tr.toString());
         }
 
         if (localBufferedReader != null){

@@ -195,8 +195,8 @@ public class Utils {
     /**
      * Return values: -2 when there is no adapter or BLUETOOTH_CONNECT is not granted, -1 when
      * Bluetooth is off, -3 when isEnabled() throws. Otherwise returns the state of the first of
-     * profiles 2, 1 and 3 that is connected or connecting, else 0. An exception during the
-     * permission or profile checks also gives 0.
+     * the A2DP, HEADSET and HEALTH profiles that is connected or connecting, else
+     * STATE_DISCONNECTED (0). An exception during the permission or profile checks also gives 0.
      */
     static public int GetBluetoothState(){
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -218,24 +218,24 @@ public class Utils {
                     if (ActivityCompat.checkSelfPermission(Utile.getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return -2;
                     } else {
-                        // The order matters: a connected or connecting profile 2 wins over 1 and
-                        // 3.
-                        int ret = bluetoothAdapter.getProfileConnectionState(2);
+                        // The order matters: a connected or connecting A2DP profile wins over
+                        // HEADSET and HEALTH.
+                        int ret = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
                         if (ret == BluetoothProfile.STATE_CONNECTED || ret == BluetoothProfile.STATE_CONNECTING) {
                             return ret;
                         }
 
-                        ret = bluetoothAdapter.getProfileConnectionState(1);
+                        ret = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
                         if (ret == BluetoothProfile.STATE_CONNECTED || ret == BluetoothProfile.STATE_CONNECTING) {
                             return ret;
                         }
 
-                        ret = bluetoothAdapter.getProfileConnectionState(3);
+                        ret = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
                         if (ret == BluetoothProfile.STATE_CONNECTED || ret == BluetoothProfile.STATE_CONNECTING) {
                             return ret;
                         }
 
-                        return 0;
+                        return BluetoothProfile.STATE_DISCONNECTED;
                     }
                 }catch (Throwable e){
                 }

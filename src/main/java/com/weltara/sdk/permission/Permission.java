@@ -216,9 +216,9 @@ public class Permission {
                         Utile.LogDebug(TAG, "requestPermissions, permission: " + permission + ", isGranted: " + isGranted + ", should show request permission rationale");
                     }
                     if (mShouldShowRationale) {
-                        // -1 marks the rationale case; no system dialog is shown until
-                        // requestPermissionsAfterShowRationale is called.
-                        onShowRequestPermissionRationale(permission + "|-1");
+                        // PERMISSION_DENIED (-1) marks the rationale case; no system dialog is
+                        // shown until requestPermissionsAfterShowRationale is called.
+                        onShowRequestPermissionRationale(permission + "|" + PackageManager.PERMISSION_DENIED);
                     } else {
                         requestPermissionsAfterShowRationale(activity, permission);
                     }
@@ -265,7 +265,7 @@ public class Permission {
             permission = "";
         }
         if (permission.isEmpty()) {
-            onFailed(permission + "|-1");
+            onFailed(permission + "|" + PackageManager.PERMISSION_DENIED);
             return;
         }
         String[] permissions = permission.split(";");
@@ -296,7 +296,7 @@ public class Permission {
             }
         }
         if (permission.isEmpty()) {
-            onFailed(permission + "|-1");
+            onFailed(permission + "|" + PackageManager.PERMISSION_DENIED);
             return;
         }
         String[] permissions = permission.split(";");
