@@ -160,17 +160,17 @@ public class DidManager {
         });
     }
 
-    private long LAST_GET_DID = 0L;
+    private long lastGetDidTime = 0L;
 
     /**
      * 从服务器获取那Did
      */
     public void getDid(){
-        if (System.currentTimeMillis() - LAST_GET_DID < 5000){
+        if (System.currentTimeMillis() - lastGetDidTime < 5000){
             BaseUtil.MSDKLogD(TAG, "local rejected");
             return;
         }
-        LAST_GET_DID = System.currentTimeMillis();
+        lastGetDidTime = System.currentTimeMillis();
         if(MSDKManager.getInstance().isInitDidAccount && isSupportDidAndAccount()){
             getDidAccount();
         } else {
@@ -196,11 +196,11 @@ public class DidManager {
         }
         BaseUtil.MSDKLogD(TAG, "getDidFromIPNormal start");
         XLogger.d("get_did", "start request getDid from ip");
-        IPHost iPHost = NetworkManager.getInstance().getIPHostForDomain();
-        String fullDomain = "https://" +iPHost.ip;
-        BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + iPHost.toString());
+        IPHost ipHost = NetworkManager.getInstance().getIPHostForDomain();
+        String fullDomain = "https://" +ipHost.ip;
+        BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + ipHost.toString());
         NetworkManager.getInstance().requestPostForIP(generatePostParam(), fullDomain,
-                API_GET_DID, iPHost.host,false, new Callback() {
+                API_GET_DID, ipHost.host,false, new Callback() {
                     @Override
                     public void onFailed(int errCode, String msg, String headers, String reqId) {
                         BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
@@ -237,11 +237,11 @@ public class DidManager {
         }
         BaseUtil.MSDKLogD(TAG, "getDidAccountFromIP start");
         XLogger.d("get_did", "start request getDid from ip");
-        IPHost iPHost = NetworkManager.getInstance().getIPHostForDomain();
-        String fullDomain = "https://" +iPHost.ip;
-        BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + iPHost.toString());
+        IPHost ipHost = NetworkManager.getInstance().getIPHostForDomain();
+        String fullDomain = "https://" +ipHost.ip;
+        BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + ipHost.toString());
         NetworkManager.getInstance().requestPostForIP(generatePostParamAndAccount(), fullDomain,
-                API_GET_DID_ACCOUNT, iPHost.host,false, new Callback() {
+                API_GET_DID_ACCOUNT, ipHost.host,false, new Callback() {
             @Override
             public void onFailed(int errCode, String msg, String headers, String reqId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);

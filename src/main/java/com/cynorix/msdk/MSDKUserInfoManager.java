@@ -136,12 +136,12 @@ public class MSDKUserInfoManager {
      * @param accountId 账号ID
      * @param roleId 角色ID
      * @param zoneId 服务器ID
-     * @param levelS 角色等级
+     * @param level 角色等级
      * @param userCreateTime 角色创建时间
      * @param currentDiamond 玩家剩余的第三方货币
      * @param gameLanguage 游戏语言
      */
-    public void setUserInfo(String accountId, String roleId, String zoneId, String levelS, String userCreateTime, String currentDiamond, String gameLanguage) {
+    public void setUserInfo(String accountId, String roleId, String zoneId, String level, String userCreateTime, String currentDiamond, String gameLanguage) {
         if (!TextUtils.isEmpty(accountId)) {
             this.accountId = accountId;
         }
@@ -151,8 +151,8 @@ public class MSDKUserInfoManager {
         if (!TextUtils.isEmpty(zoneId)) {
             this.zoneId = zoneId;
         }
-        if (!TextUtils.isEmpty(levelS)) {
-            this.level = levelS;
+        if (!TextUtils.isEmpty(level)) {
+            this.level = level;
         }
         if (!TextUtils.isEmpty(userCreateTime)) {
             this.userCreateTime = userCreateTime;
@@ -170,13 +170,13 @@ public class MSDKUserInfoManager {
      * @param accountId 账号ID
      * @param roleId 角色ID
      * @param zoneId 服务器ID
-     * @param levelS 角色等级
+     * @param level 角色等级
      * @param userCreateTime 角色创建时间
      * @param currentDiamond 玩家剩余的第三方货币
      * @param gameLanguage 游戏语言
      * @param userCreateCountry 角色创建国家码
      */
-    public void setUserInfo2(String accountId, String roleId, String zoneId, String levelS,
+    public void setUserInfo2(String accountId, String roleId, String zoneId, String level,
                              String userCreateTime, String currentDiamond, String gameLanguage,
                              String userCreateCountry) {
         if (!TextUtils.isEmpty(accountId)) {
@@ -188,8 +188,8 @@ public class MSDKUserInfoManager {
         if (!TextUtils.isEmpty(zoneId)) {
             this.zoneId = zoneId;
         }
-        if (!TextUtils.isEmpty(levelS)) {
-            this.level = levelS;
+        if (!TextUtils.isEmpty(level)) {
+            this.level = level;
         }
         if (!TextUtils.isEmpty(userCreateTime)) {
             this.userCreateTime = userCreateTime;

@@ -554,11 +554,11 @@ public class AddtionDexLoader {
         else {
             Object ret = null;
             try {
-                Class<?> localClass = firstArray.getClass().getComponentType();
+                Class<?> componentType = firstArray.getClass().getComponentType();
                 int firstArrayLength = Array.getLength(firstArray);
                 int secondArrayLength = Array.getLength(secondArray);
                 int sumArrayLength = firstArrayLength + secondArrayLength;
-                ret = Array.newInstance(localClass, sumArrayLength);
+                ret = Array.newInstance(componentType, sumArrayLength);
                 System.arraycopy(firstArray, 0, ret, 0, firstArrayLength);
                 System.arraycopy(secondArray, 0, ret, firstArrayLength, secondArrayLength);
             } catch (Throwable e) {

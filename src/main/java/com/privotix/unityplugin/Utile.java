@@ -38,14 +38,14 @@ public class Utile {
         }
 
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader bufferedReader = null;
 
         try{
             fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr, 4096);
+            bufferedReader = new BufferedReader(fr, 4096);
 
             while (true){
-                String str = localBufferedReader.readLine();
+                String str = bufferedReader.readLine();
                 if (str == null)
                     break;
 
@@ -67,9 +67,9 @@ public class Utile {
             if(isDebug()) LogError(TAG, "GetCPU, Exception: " + tr.toString());
         }
 
-        if (localBufferedReader != null){
+        if (bufferedReader != null){
             try{
-                localBufferedReader.close();
+                bufferedReader.close();
             }catch(Throwable ignored){
             }
         }
@@ -194,10 +194,10 @@ public class Utile {
         Application application = null;
 
         try{
-            Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
-            Method currentActivityThread = ActivityThread.getMethod("currentActivityThread");
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThread = activityThreadClass.getMethod("currentActivityThread");
             Object activityThreadObj = currentActivityThread.invoke(null, (Object[])null);
-            Method getApplication = ActivityThread.getMethod("getApplication");
+            Method getApplication = activityThreadClass.getMethod("getApplication");
             application = (Application) getApplication.invoke(activityThreadObj, (Object[])null);
         }catch (Throwable throwable){
             if(isDebug()) LogError(TAG, "getApplication, Throwable: " + throwable.toString());

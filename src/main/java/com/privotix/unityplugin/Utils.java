@@ -45,14 +45,14 @@ public class Utils {
         Process process = null;
 
         try{
-            String[] exceCmd = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
-            ProcessBuilder localProcess = new ProcessBuilder(exceCmd);
-            process = localProcess.start();
+            String[] execCmd = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
+            ProcessBuilder processBuilder = new ProcessBuilder(execCmd);
+            process = processBuilder.start();
             StringBuffer readCpuInfo = new StringBuffer();
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
 
             while (true){
-                String str = localBufferedReader.readLine();
+                String str = bufferedReader.readLine();
                 if (str == null){
                     break;
                 }
@@ -60,7 +60,7 @@ public class Utils {
                 readCpuInfo.append(str);
             }
 
-            localBufferedReader.close();
+            bufferedReader.close();
             strCpuInfo = readCpuInfo.toString().toLowerCase();
         }catch (IOException ex){
         }finally {
@@ -151,8 +151,8 @@ public class Utils {
                 "/system/bin/qemu-props"
         };
         // A single existing path is enough to return true.
-        for (String pipe : known_file) {
-            File qemu_file = new File(pipe);
+        for (String path : known_file) {
+            File qemu_file = new File(path);
             if (qemu_file.exists()) {
                 return true;
             }

@@ -354,23 +354,23 @@ public class ShareDeviceUtils {
     public JSONObject GetClientExtJsonObject() {
         JSONObject clientExt = new JSONObject();
         try {
-            ClientExt clientExt1 = new ClientExt();
-            clientExt1.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
-            clientExt1.setAbTestConfig(AppConfigManager.getAbTestConfig() != null ? AppConfigManager.getAbTestConfig() : null);
+            ClientExt clientExtInfo = new ClientExt();
+            clientExtInfo.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
+            clientExtInfo.setAbTestConfig(AppConfigManager.getAbTestConfig() != null ? AppConfigManager.getAbTestConfig() : null);
             clientExt.put("firebase_app_instance_id", GetFirebaseAppInstanceID());
             clientExt.put("userCreateCountry", getUserCreateCountry());
             clientExt.put("epoch", getDidEpoch());
 
-            if(clientExt1.getAbTestConfig() != null){
-                JSONObject abTestConfig1 = new JSONObject();
-                ABTestConfig abTestConfig11 = clientExt1.getAbTestConfig();
-                abTestConfig1.put("status", abTestConfig11.getAbtStatus());
-                abTestConfig1.put("eid", abTestConfig11.getAbtID());
-                abTestConfig1.put("st", abTestConfig11.getAbtStartTime());
-                abTestConfig1.put("subid", abTestConfig11.getAbtSubID());
-                abTestConfig1.put("days", abTestConfig11.getAbtDays());
-                abTestConfig1.put("et", abTestConfig11.getAbtEndTime());
-                clientExt.put("ab_info", abTestConfig1);
+            if(clientExtInfo.getAbTestConfig() != null){
+                JSONObject abInfo = new JSONObject();
+                ABTestConfig abTestConfig = clientExtInfo.getAbTestConfig();
+                abInfo.put("status", abTestConfig.getAbtStatus());
+                abInfo.put("eid", abTestConfig.getAbtID());
+                abInfo.put("st", abTestConfig.getAbtStartTime());
+                abInfo.put("subid", abTestConfig.getAbtSubID());
+                abInfo.put("days", abTestConfig.getAbtDays());
+                abInfo.put("et", abTestConfig.getAbtEndTime());
+                clientExt.put("ab_info", abInfo);
             }
         } catch (Exception e) {
             BaseUtil.MSDKLogE(TAG, e.getMessage());

@@ -31,11 +31,11 @@ public class ElvaServiceHelper {
             ArrayList<String> gameTagList = new ArrayList<>();
             Iterator iterator = sourceMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry me = (Map.Entry) iterator.next();
-                String key = (String) me.getKey();
+                Map.Entry entry = (Map.Entry) iterator.next();
+                String key = (String) entry.getKey();
                 // Keys and values must be Strings; any other type throws, ends the loop and skips
                 // "elva-tags", keeping whatever entries were already copied.
-                String value = (String) me.getValue();
+                String value = (String) entry.getValue();
                 if (key.equals("custom-tag-game")) {
                     // Tags are not trimmed, so "vip, pay" yields " pay", and trailing empty pieces
                     // are dropped by split.
@@ -81,8 +81,8 @@ public class ElvaServiceHelper {
                             // Unity; when it is absent the exception is only logged and nothing is
                             // sent.
                             Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-                            java.lang.reflect.Method me = unityPlayer.getDeclaredMethod("UnitySendMessage", java.lang.String.class, java.lang.String.class, java.lang.String.class);
-                            me.invoke(unityPlayer, GameObjectName, "OnInitSuccess", "");
+                            java.lang.reflect.Method unitySendMessage = unityPlayer.getDeclaredMethod("UnitySendMessage", java.lang.String.class, java.lang.String.class, java.lang.String.class);
+                            unitySendMessage.invoke(unityPlayer, GameObjectName, "OnInitSuccess", "");
 
                         } catch (Throwable e) {
                             Log.d("Elva", e.toString());
@@ -106,8 +106,8 @@ public class ElvaServiceHelper {
             public void onInitialized() {
                 try {
                     Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-                    java.lang.reflect.Method me = unityPlayer.getDeclaredMethod("UnitySendMessage", java.lang.String.class, java.lang.String.class, java.lang.String.class);
-                    me.invoke(unityPlayer, GameObjectName, "OnInitSuccess", "");
+                    java.lang.reflect.Method unitySendMessage = unityPlayer.getDeclaredMethod("UnitySendMessage", java.lang.String.class, java.lang.String.class, java.lang.String.class);
+                    unitySendMessage.invoke(unityPlayer, GameObjectName, "OnInitSuccess", "");
 
                 } catch (Throwable e) {
                     Log.d("Elva", e.toString());
