@@ -2,8 +2,6 @@ package com.privotix.unityplugin;
 
 import android.app.Activity;
 
-import com.weltara.sdk.Utile;
-
 import java.util.HashMap;
 
 public class QiniuManager {
