@@ -30,7 +30,7 @@ public class DidManager {
     }
 
     public static DidManager getInstance() {
-        return DidManager.DidSingletonHolder.INSTANCE;
+        return DidSingletonHolder.INSTANCE;
     }
     // API
     private static String API_DOMAIN = "";

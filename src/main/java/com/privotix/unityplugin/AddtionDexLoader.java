@@ -63,7 +63,6 @@ public class AddtionDexLoader {
                 // not loaded either.
                 apkInputStream = context.getApplicationContext().getAssets().open(apkFileName);
             } catch (Throwable e) {
-                Utile.isDebug();
                 return;
             }
             try {
@@ -232,7 +231,6 @@ public class AddtionDexLoader {
                 if (null != apkInputStream) {
                     FileOutputStream apkFileOutputStream = null;
                     try {
-                        outputApkFile = new File(applicationInfo.dataDir, apkFileName);
                         apkFileOutputStream = new FileOutputStream(outputApkFile);
                         long beginTime = 0;
                         if (Utile.isDebug()) {

@@ -238,12 +238,11 @@ public class Utile {
     public static boolean tryDeleteDirectory(String tag, File file){
         boolean ret = false;
 
-        l_tryDeleteDir:
         for(int i = 0; i < 10; ++i){
             try{
                 DirectoryUtil.DeleteDirectory(file);
                 ret = true;
-                break l_tryDeleteDir;
+                break;
             }catch (Throwable e){
                 String msg = tag + ", tryDeleteDirectory, i: " + (i + 1) + ", Throwable: " + e.toString();
                 Log.e(TAG, msg);
@@ -288,13 +287,10 @@ public class Utile {
                 for(int i = 0; i < 10; ++i){
                     try{
                         if(file.delete()){
-                            String mmm;
-                            int index = i + 1;
+                            String msg = tag + ", tryDeleteFile, i: " + (i + 1) + ", filePath: " + filePath;
 
-                            mmm = tag + ", tryDeleteFile, i: " + index + ", filePath: " + filePath;
-
-                            if(isDebug()) Log.d(TAG, mmm);
-                            SDKReportClient.SendError(mmm);
+                            if(isDebug()) Log.d(TAG, msg);
+                            SDKReportClient.SendError(msg);
                             return;
                         }
                     }catch (Throwable tt){

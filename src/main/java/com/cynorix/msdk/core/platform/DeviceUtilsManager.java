@@ -24,7 +24,7 @@ public class DeviceUtilsManager {
                     ShareDeviceUtilsObj = singletonObt.invoke(clazz);
                 }
                 if (ShareDeviceUtilsObj == null) {
-                    ShareDeviceUtilsObj = (Object) clazz.newInstance();
+                    ShareDeviceUtilsObj = clazz.newInstance();
                 }
             }
 

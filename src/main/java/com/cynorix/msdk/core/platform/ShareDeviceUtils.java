@@ -334,7 +334,7 @@ public class ShareDeviceUtils {
         try {
             ClientExt clientExt = new ClientExt();
             clientExt.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
-            clientExt.setAbTestConfig(AppConfigManager.getAbTestConfig() != null ? AppConfigManager.getAbTestConfig() : null);
+            clientExt.setAbTestConfig(AppConfigManager.getAbTestConfig());
             result = clientExt.toJsonString();
         } catch (Exception e) {
             BaseUtil.MSDKLogE(TAG, e.getMessage());
@@ -356,7 +356,7 @@ public class ShareDeviceUtils {
         try {
             ClientExt clientExtInfo = new ClientExt();
             clientExtInfo.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
-            clientExtInfo.setAbTestConfig(AppConfigManager.getAbTestConfig() != null ? AppConfigManager.getAbTestConfig() : null);
+            clientExtInfo.setAbTestConfig(AppConfigManager.getAbTestConfig());
             clientExt.put("firebase_app_instance_id", GetFirebaseAppInstanceID());
             clientExt.put("userCreateCountry", getUserCreateCountry());
             clientExt.put("epoch", getDidEpoch());

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class ElvaServiceHelper {
                             // Unity; when it is absent the exception is only logged and nothing is
                             // sent.
                             Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-                            java.lang.reflect.Method unitySendMessage = unityPlayer.getDeclaredMethod("UnitySendMessage", java.lang.String.class, java.lang.String.class, java.lang.String.class);
+                            Method unitySendMessage = unityPlayer.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
                             unitySendMessage.invoke(unityPlayer, GameObjectName, "OnInitSuccess", "");
 
                         } catch (Throwable e) {
@@ -106,7 +107,7 @@ public class ElvaServiceHelper {
             public void onInitialized() {
                 try {
                     Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-                    java.lang.reflect.Method unitySendMessage = unityPlayer.getDeclaredMethod("UnitySendMessage", java.lang.String.class, java.lang.String.class, java.lang.String.class);
+                    Method unitySendMessage = unityPlayer.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
                     unitySendMessage.invoke(unityPlayer, GameObjectName, "OnInitSuccess", "");
 
                 } catch (Throwable e) {
